@@ -280,8 +280,8 @@ public class PlayerActivity extends AppCompatActivity {
     /**
      * The index must be in [0, ListMusics.listMusic.length) because it indexes both listMusic and
      * listMusicNames. Looping copies repeat only here, so toggling repeat changes looping from the
-     * next track onward. Every call starts another timer thread and registers the seek bar
-     * listeners again.
+     * next track onward. Every call starts another timer thread, which ends once the player it
+     * started with is replaced, and registers the seek bar listeners again.
      */
     private void setStartMusic(int id) {
         musicPlayer = MediaPlayer.create(this, ListMusics.listMusic[id]);
@@ -339,12 +339,13 @@ public class PlayerActivity extends AppCompatActivity {
         });
 
         // Updates the elapsed time once a second and picks the next track when playback completes
+        final MediaPlayer player = musicPlayer;
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop runs until it reads musicPlayer as null. Setting it to null in
-                // onBackPressed is what lets this thread finish.
-                while (musicPlayer != null) {
+                // The loop runs while musicPlayer is still this track's player. Setting it to null
+                // in onBackPressed, or a track change, is what lets this thread finish.
+                while (musicPlayer == player) {
 
                     if (musicPlayer.isPlaying()) {
                         try {
@@ -364,8 +365,8 @@ public class PlayerActivity extends AppCompatActivity {
 
                             Thread.sleep(1000);
 
-                            if (musicPlayer != null) {
-                                musicPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            if (musicPlayer == player) {
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         // Here id is the index of the track that just ended.
