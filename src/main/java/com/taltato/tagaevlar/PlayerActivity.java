@@ -56,9 +56,11 @@ public class PlayerActivity extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Both AdMob and Yandex ads are requested only when the mobile or Wi-Fi network reports
-        // CONNECTED.
-        boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // CONNECTED. A device without one of them, such as a Wi-Fi-only tablet, reports it as null.
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isConnected = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED ||
+                wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 
         getSupportActionBar().hide();
         settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
@@ -281,7 +283,8 @@ public class PlayerActivity extends AppCompatActivity {
      * The index must be in [0, ListMusics.listMusic.length) because it indexes both listMusic and
      * listMusicNames. Looping copies repeat only here, so toggling repeat changes looping from the
      * next track onward. Every call starts another timer thread, which ends once the player it
-     * started with is replaced, and registers the seek bar listeners again.
+     * started with is replaced and then releases that player, and registers the seek bar listeners
+     * again.
      */
     private void setStartMusic(int id) {
         musicPlayer = MediaPlayer.create(this, ListMusics.listMusic[id]);
@@ -344,13 +347,15 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The loop runs while musicPlayer is still this track's player. Setting it to null
-                // in onBackPressed, or a track change, is what lets this thread finish.
+                // in onBackPressed or onDestroy, or a track change, is what lets this thread
+                // finish. The field can change at any time, so it calls only its own player, which
+                // the UI thread stops or resets but leaves to this thread to release.
                 while (musicPlayer == player) {
 
-                    if (musicPlayer.isPlaying()) {
+                    if (player.isPlaying()) {
                         try {
 
-                            final double current = musicPlayer.getCurrentPosition();
+                            final double current = player.getCurrentPosition();
                             final String elapsedTime = millisecondsToString((int) current);
 
                             // This code runs on a background thread, so the TextView and SeekBar
@@ -421,6 +426,7 @@ public class PlayerActivity extends AppCompatActivity {
                         }
                     }
                 }
+                player.release();
             }
         });
         th.start();
@@ -499,7 +505,7 @@ public class PlayerActivity extends AppCompatActivity {
         if (repeat) {
             if (shuffle) {
                 musicPlayer.stop();
-                musicPlayer.release();
+                musicPlayer.reset();
                 musicPlayer = null;
                 Integer listMusicCount = ListMusics.listMusic.length;
                 int random = new Random().nextInt(listMusicCount);
@@ -510,7 +516,7 @@ public class PlayerActivity extends AppCompatActivity {
                 editor.apply();
             } else {
                 musicPlayer.stop();
-                musicPlayer.release();
+                musicPlayer.reset();
                 musicPlayer = null;
                 setStartMusic(id);
                 SharedPreferences.Editor editor = settings.edit();
@@ -519,7 +525,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         } else if (shuffle) {
             musicPlayer.stop();
-            musicPlayer.release();
+            musicPlayer.reset();
             musicPlayer = null;
             Integer listMusicCount = ListMusics.listMusic.length;
             int random = new Random().nextInt(listMusicCount);
@@ -531,7 +537,7 @@ public class PlayerActivity extends AppCompatActivity {
         } else {
             if (id >= 1) {
                 musicPlayer.stop();
-                musicPlayer.release();
+                musicPlayer.reset();
                 musicPlayer = null;
                 setStartMusic(id - 1);
                 SharedPreferences.Editor editor = settings.edit();
@@ -539,7 +545,7 @@ public class PlayerActivity extends AppCompatActivity {
                 editor.apply();
             } else {
                 musicPlayer.stop();
-                musicPlayer.release();
+                musicPlayer.reset();
                 musicPlayer = null;
                 setStartMusic(ListMusics.listMusic.length - 1);
                 SharedPreferences.Editor editor = settings.edit();
@@ -558,5 +564,19 @@ public class PlayerActivity extends AppCompatActivity {
         musicPlayer.stop();
         musicPlayer.reset();
         musicPlayer = null;
+    }
+
+    /**
+     * Rotation, or the system, destroys the activity without a back press, so the player is
+     * stopped here too.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.reset();
+            musicPlayer = null;
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,6 +39,7 @@ public class PlayerActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity activity;
 
     private PlayerActivity launch(Integer id) {
@@ -46,7 +48,8 @@ public class PlayerActivityTest {
         if (id != null) {
             intent.putExtra("id", id);
         }
-        activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -115,12 +118,18 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void nextPlaysTheNextTrack() {
+    public void nextPlaysTheNextTrack() throws InterruptedException {
         launch(0);
+        ShadowMediaPlayer first = shadowOf(activity.musicPlayer);
         click(R.id.btnNext);
         assertEquals("Track 2", name());
         assertEquals(1, prefs.getInt("id", -1));
         assertTrue(activity.musicPlayer.isPlaying());
+        // The first track's timer thread ends and releases its player.
+        for (int i = 0; i < 30 && first.getState() != ShadowMediaPlayer.State.END; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
     }
 
     @Test
@@ -263,6 +272,12 @@ public class PlayerActivityTest {
         assertNull(activity.musicPlayer);
         assertFalse(player.isPlaying());
         assertTrue(activity.isFinishing());
+
+        launch(0);
+        player = activity.musicPlayer;
+        controller.pause().stop().destroy();
+        assertNull(activity.musicPlayer);
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -275,7 +290,16 @@ public class PlayerActivityTest {
                 "Yandex interstitial shown: YANDEX_INTERSTITIAL_AD_UNIT_ID"), playerAdLog());
         back();
 
+        // A Wi-Fi-only device has no mobile network info.
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowLog.clear();
+        launch(0);
+        assertEquals(4, playerAdLog().size());
+        back();
+
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
