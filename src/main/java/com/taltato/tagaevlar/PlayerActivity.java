@@ -67,10 +67,10 @@ public class PlayerActivity extends AppCompatActivity {
 
         // The index defaults to 0 when the intent carries no "id". It goes straight into
         // setStartMusic, so it must be a valid index into the track lists.
-        int id = (int) getIntent().getIntExtra("id", 0);
+        int id = getIntent().getIntExtra("id", 0);
 
         if (isConnected) {
-            mAdView = (AdView) findViewById(R.id.adViewPlayer);
+            mAdView = findViewById(R.id.adViewPlayer);
             AdsUtils ads = new AdsUtils(mAdView, this);
             ads.showAdMobBanner();
         }
@@ -169,24 +169,24 @@ public class PlayerActivity extends AppCompatActivity {
         editor.putInt("id", id);
         editor.apply();
 
-        this.shuffle = (Boolean) getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getBoolean("shuffle", false);
-        this.repeat = (Boolean) getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getBoolean("repeat", false);
-        this.idMusic = (Integer) getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
+        this.shuffle = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getBoolean("shuffle", false);
+        this.repeat = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getBoolean("repeat", false);
+        this.idMusic = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
 
-        tvName = (TextView) findViewById(R.id.nameText);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        seekBarTime = (SeekBar) findViewById(R.id.seekBarTime);
-        seekBarVolume = (SeekBar) findViewById(R.id.seekBarVolume);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnPrevious = (ImageView) findViewById(R.id.btnPrevious);
-        btnNext = (ImageView) findViewById(R.id.btnNext);
-        btnShuffle  = (ImageView) findViewById(R.id.btnShuffle);
+        tvName = findViewById(R.id.nameText);
+        tvTime = findViewById(R.id.tvTime);
+        tvDuration = findViewById(R.id.tvDuration);
+        seekBarTime = findViewById(R.id.seekBarTime);
+        seekBarVolume = findViewById(R.id.seekBarVolume);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnNext = findViewById(R.id.btnNext);
+        btnShuffle = findViewById(R.id.btnShuffle);
         if (this.shuffle)
             btnShuffle.setImageDrawable(getDrawable(R.drawable.shuffle_black));
         else
             btnShuffle.setImageDrawable(getDrawable(R.drawable.shuffle_white));
-        btnRepeat  = (ImageView) findViewById(R.id.btnRepeat);
+        btnRepeat = findViewById(R.id.btnRepeat);
         if (this.repeat)
             btnRepeat.setImageDrawable(getDrawable(R.drawable.replay_black));
         else
@@ -213,7 +213,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // Every track change writes "id", so the stored value is the track playing now.
                 // Both branches pass that value, because when id equals idMusic the two arguments
                 // are the same.
-                idMusic = (Integer) getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
+                idMusic = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
                 if (id == idMusic) {
                     previousMusic(id);
                 } else {
@@ -225,7 +225,7 @@ public class PlayerActivity extends AppCompatActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                idMusic = (Integer) getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
+                idMusic = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE).getInt("id", 0);
                 if (id == idMusic) {
                     nextMusic(id);
                 } else {
@@ -355,8 +355,8 @@ public class PlayerActivity extends AppCompatActivity {
                     if (player.isPlaying()) {
                         try {
 
-                            final double current = player.getCurrentPosition();
-                            final String elapsedTime = millisecondsToString((int) current);
+                            final int current = player.getCurrentPosition();
+                            final String elapsedTime = millisecondsToString(current);
 
                             // This code runs on a background thread, so the TextView and SeekBar
                             // are updated on the UI thread instead.
@@ -364,7 +364,7 @@ public class PlayerActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     tvTime.setText(elapsedTime);
-                                    seekBarTime.setProgress((int) current);
+                                    seekBarTime.setProgress(current);
                                 }
                             });
 
