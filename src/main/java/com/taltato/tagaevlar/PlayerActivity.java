@@ -384,8 +384,7 @@ public class PlayerActivity extends AppCompatActivity {
                                                 musicPlayer.stop();
                                                 musicPlayer.reset();
                                                 musicPlayer = null;
-                                                Integer listMusicCount = ListMusics.listMusic.length;
-                                                int random = new Random().nextInt(listMusicCount);
+                                                int random = new Random().nextInt(ListMusics.listMusic.length);
                                                 setStartMusic(random);
 
                                                 SharedPreferences.Editor editor = settings.edit();
@@ -468,8 +467,7 @@ public class PlayerActivity extends AppCompatActivity {
             musicPlayer.stop();
             musicPlayer.reset();
             musicPlayer = null;
-            Integer listMusicCount = ListMusics.listMusic.length;
-            int random = new Random().nextInt(listMusicCount);
+            int random = new Random().nextInt(ListMusics.listMusic.length);
             setStartMusic(random);
 
             SharedPreferences.Editor editor = settings.edit();
@@ -507,8 +505,7 @@ public class PlayerActivity extends AppCompatActivity {
                 musicPlayer.stop();
                 musicPlayer.reset();
                 musicPlayer = null;
-                Integer listMusicCount = ListMusics.listMusic.length;
-                int random = new Random().nextInt(listMusicCount);
+                int random = new Random().nextInt(ListMusics.listMusic.length);
                 setStartMusic(random);
 
                 SharedPreferences.Editor editor = settings.edit();
@@ -527,8 +524,7 @@ public class PlayerActivity extends AppCompatActivity {
             musicPlayer.stop();
             musicPlayer.reset();
             musicPlayer = null;
-            Integer listMusicCount = ListMusics.listMusic.length;
-            int random = new Random().nextInt(listMusicCount);
+            int random = new Random().nextInt(ListMusics.listMusic.length);
             setStartMusic(random);
 
             SharedPreferences.Editor editor = settings.edit();
